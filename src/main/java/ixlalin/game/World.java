@@ -15,8 +15,6 @@ import java.util.HashMap;
 import java.util.Set;
 import java.util.StringTokenizer;
 
-import sun.misc.IOUtils;
-
 import ixlalin.adapter.Job;
 import ixlalin.adapter.JobFunction;
 import ixlalin.adapter.Point;
@@ -75,7 +73,7 @@ public class World {
 						FileInputStream infile;
 						try {
 							infile = new FileInputStream(saveFile);
-							byte[] bytes = IOUtils.readFully(infile, (int)saveFile.length(), true);
+							byte[] bytes = java.nio.file.Files.readAllBytes(saveFile.toPath());
 							me.put(new Point(x, y, z), loadChunk(new ByteArrayInputStream(bytes)));
 							i++;
 						} catch (FileNotFoundException e) {
