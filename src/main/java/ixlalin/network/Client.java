@@ -281,7 +281,7 @@ public class Client {
 		if(type <= 1) {
 			// Example: key (2, 3, 4) gives the point (200, 250, -400).
 			c = new Cube(new PointF(key.x * 100, key.y * 100 - 50, -key.z * 100), key.x, key.y, key.z);
-		} else if(type >= 3) {
+		} else if(type > 1) {
 			c = new Flag(key.x, key.y, key.z, type);
 		 }
 		game.getPlayer().createCube(game.getWorld(), key, c);

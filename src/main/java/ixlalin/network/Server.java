@@ -118,6 +118,8 @@ public class Server
 							System.out.println("Client " + client.ip + " Timed Out");
 							forwardMessageToClients(new Message("Disconnect", client.ip), client.ip);
 							iterator.remove();
+							game.removeMob(client.ip);
+							playerArea.setListData(clients.keySet().toArray());
 						}
 					}
 				}
