@@ -342,7 +342,7 @@ public class Client {
 				Point coord = new Point(x, y, z);
 				Cube thisCube = null;
 				
-					if (type <= 1) 
+					if (type <= 1 || type == 4) 
 						thisCube = new Cube(coord.x, coord.y, coord.z);
 					else if (type > 1) 
 						thisCube = new Flag(coord.x, coord.y, coord.z, type);

@@ -1,6 +1,7 @@
 package ixlalin.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -59,12 +60,15 @@ public class ClientTest {
 	@Test
 	public void chunkLinesFillTheWorldAndABrokenOneLeavesAnEmptyChunk() throws Exception {
 		World world = game.getWorld();
-		toClient.println("Chunk_1_0_1,25_0_25_0_26_0_25_3_");
+		toClient.println("Chunk_1_0_1,25_0_25_0_26_0_25_3_27_0_25_4_");
 		waitFor(() -> world.containsKey(new Point(1, 0, 1)));
 		assertEquals(0, world.get(new Point(1, 0, 1)).get(new Point(25, 0, 25)).getType());
 		Cube flag = world.get(new Point(1, 0, 1)).get(new Point(26, 0, 25));
 		assertTrue(flag instanceof Flag);
 		assertEquals(Cube.cubeTypes.BLUEFLAG, flag.getType());
+		Cube resource = world.get(new Point(1, 0, 1)).get(new Point(27, 0, 25));
+		assertFalse("a resource is a cube, not a flag", resource instanceof Flag);
+		assertEquals(Cube.cubeTypes.RESOURCE, resource.getType());
 		assertTrue(world.isReady());
 
 		toClient.println("Chunk_2_0_2,45_0_");
