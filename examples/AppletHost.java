@@ -1,3 +1,4 @@
+// Stands in for the browser that hosts the applet; run it from the built jar as the README shows.
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
