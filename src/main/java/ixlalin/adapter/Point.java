@@ -52,7 +52,7 @@ public class Point implements Serializable{
 	
 	@Override
 	public String toString(){
-		// Format is "x_y_z"; chunk headers and save file names carry this.
+		// Format is "x_y_z"; the server's Chunk headers carry this and Client.loadChunkPart splits it.
 		return x+"_"+y+"_"+z;
 	}
 }
