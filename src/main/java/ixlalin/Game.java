@@ -33,13 +33,14 @@ public class Game {
 	public static int height = 600;
 	public static int oldwidth = width;
 	public static int oldheight = height;
-	public static boolean close = false;
+	public static volatile boolean close = false;
 	
 	long time;
 	HashMap<String, Screen> screens;
 	Screen curScreen;
 	
 	Client client;
+	boolean f11Down;
 	
 	public Game(boolean applet, int width, int height){
 		Game.width = width;
@@ -121,9 +122,11 @@ public class Game {
 		
 	}
 
-	// Toggles fullscreen and picks a matching display mode
+	// Toggles fullscreen and picks a matching display mode, once per press of F11
 	private void f11Key(){
-		if(Keyboard.isKeyDown(Keyboard.KEY_F11)){
+		boolean wasDown = f11Down;
+		f11Down = Keyboard.isKeyDown(Keyboard.KEY_F11);
+		if(f11Down && !wasDown){
 			
 			try {
 				boolean oldDisplayFull = Display.isFullscreen();
@@ -141,8 +144,10 @@ public class Game {
 						break;
 					}
 				}
-				// Rebuilds the viewport and perspective for the new width and height.
-				initGL();
+				// Rebuilds the viewport and projection for the new width and height: the loading
+				// screen keeps its 2D set-up.
+				if(curScreen instanceof LoadingScreen) initGL2D();
+				else initGL();
 			} catch (LWJGLException e) {
 				e.printStackTrace();
 			}

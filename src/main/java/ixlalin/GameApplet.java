@@ -42,7 +42,8 @@ public class GameApplet extends Applet {
 
 	private void stopLWJGL() {
 		try {
-
+			// Ends the game loop, so the join below returns or Game's System.exit ends the process.
+			Game.close = true;
 			if (gameThread != null) {
 				gameThread.join();
 			}

@@ -60,7 +60,7 @@ public class Logger {
 		// A non-appending FileWriter truncates the file to empty.
 		try {
 		      // Let's clear the file
-		      new BufferedWriter(new FileWriter(logFile));
+		      new BufferedWriter(new FileWriter(logFile)).close();
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
@@ -107,11 +107,15 @@ public class Logger {
 		
 		try {
 			// If the file is missing, this throws and no property is written.
-			prop.load(new FileInputStream(propFile));
+			try (FileInputStream in = new FileInputStream(propFile)) {
+				prop.load(in);
+			}
 			
 			prop.put(key, value);
 			
-			prop.store(new FileOutputStream(propFile), "Wrote "+key + " property");
+			try (FileOutputStream out = new FileOutputStream(propFile)) {
+				prop.store(out, "Wrote "+key + " property");
+			}
 
 		} catch (Exception e){
 			e.printStackTrace();
@@ -128,8 +132,8 @@ public class Logger {
 		
 		Properties prop = new Properties();
 		
-		try {
-			prop.load(new FileInputStream(propFile));
+		try (FileInputStream in = new FileInputStream(propFile)) {
+			prop.load(in);
 			
 			String value = prop.getProperty(key);
 			

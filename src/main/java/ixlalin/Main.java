@@ -47,19 +47,16 @@ public class Main {
 	}
     
     private static void copyFile(InputStream in, String dtFile) {
-	    try {
-	      
-	      //read from jar and write to the file
-	      File outFile = new File(dtFile);
-	      OutputStream out = new FileOutputStream(outFile);
+	    //read from jar and write to the file
+	    File outFile = new File(dtFile);
+	    // Both streams are closed however the copy ends.
+	    try (in; OutputStream out = new FileOutputStream(outFile)) {
 	      byte[] buf = new byte[10024];
 	      int len;
 	      // read returns -1 at end of stream, which ends the loop.
 	      while ((len = in.read(buf)) > 0) {
 	        out.write(buf, 0, len);
 	      }
-	      in.close();
-	      out.close();
 	      System.out.println("File copied.");
 	    } catch (FileNotFoundException ex) {
 	      // Thrown when the output file can't be created. This ends the process.
@@ -67,6 +64,8 @@ public class Main {
 	      System.exit(0);
 	    } catch (IOException e) {
 	      System.out.println(e.getMessage());
+	      // A partial copy would be kept for good, since only missing natives are copied.
+	      outFile.delete();
 	    }
 	  }
 }

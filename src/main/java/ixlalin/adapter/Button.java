@@ -89,8 +89,8 @@ public class Button {
 		// Becomes milliseconds since the previous click; the first click sees the whole clock
 		// value.
 		waitTime = System.currentTimeMillis()-waitTime;
-		// Hit area is x ± wid/2: x 400 with wid 100 accepts 351 to 449.
-		if(!grayed&&waitTime>100&&pos.x>x-wid/2&&pos.x<x+wid/2&&pos.y>y-hei/2&&pos.y<y+hei/2)
+		// Hit area is the drawn quad, x ± wid: x 400 with wid 100 accepts 301 to 499.
+		if(!grayed&&waitTime>100&&pos.x>x-wid&&pos.x<x+wid&&pos.y>y-hei&&pos.y<y+hei)
 			listener.actionPerformed();
 		// Stamped even on misses, so any click within 100 ms of another is ignored.
 		waitTime = System.currentTimeMillis();

@@ -10,7 +10,7 @@ package ixlalin.adapter;
 public class JobFunction {
 	
 	///< the progress when running, range from 0-1 (0 representing 0% completion, 1 representing 100%)
-	protected float progress;
+	protected volatile float progress;
 	
 	/**
 	 * Does nothing; subclasses override it and call setProgress while Job's thread runs it.

@@ -22,7 +22,6 @@ public class LoadingScreen implements Screen {
 	GameScreen gameScreen;
 	Button singlePlayer, multiPlayer, connect;
 	Job loadingJob;
-	int keyWaitTime;
 	Client client;
 	String serverIP = "";
 	public LoadingScreen(GameScreen gameScreen, Client client){
@@ -161,7 +160,8 @@ public class LoadingScreen implements Screen {
 		}
 		while(Keyboard.next()){
 			int key = Keyboard.getEventKey();
-			if(keyWaitTime<=0){
+			// Each key press is one event; its release is skipped.
+			if(Keyboard.getEventKeyState()){
 				if(key>=2&&key<=11){
 					serverIP+=Keyboard.getKeyName(key);
 				}
@@ -175,10 +175,8 @@ public class LoadingScreen implements Screen {
 					tryServer();
 				}
 				System.out.println(key);
-				keyWaitTime = 10;
 			}
 		}
-		if(keyWaitTime>0)keyWaitTime--;
 		if(gameScreen.getWorld().isReady()) multiPlayer.setGrayed(false);
 	}
 	/**

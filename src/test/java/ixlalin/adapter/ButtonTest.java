@@ -13,14 +13,14 @@ public class ButtonTest {
 		Button button = new Button(400, 300, 100, 30, "SinglePlayer");
 		button.setActionListener(() -> clicks++);
 
-		button.click(new Point(449, 314, 0));
-		assertEquals(1, clicks);
-		button.click(new Point(449, 314, 0));
+		button.click(new Point(490, 325, 0));
+		assertEquals("near the edge of the drawn button", 1, clicks);
+		button.click(new Point(490, 325, 0));
 		assertEquals("a second click within 100 ms", 1, clicks);
 
 		Thread.sleep(150);
-		button.click(new Point(451, 300, 0));
-		assertEquals("outside x ± wid/2", 1, clicks);
+		button.click(new Point(501, 300, 0));
+		assertEquals("outside x ± wid", 1, clicks);
 
 		Thread.sleep(150);
 		button.setGrayed(true);
