@@ -5,11 +5,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.Set;
@@ -70,10 +70,8 @@ public class World {
 						int x = Integer.parseInt(tokenize.nextToken());
 						int y = Integer.parseInt(tokenize.nextToken());
 						int z = Integer.parseInt(tokenize.nextToken());
-						FileInputStream infile;
-						try {
-							infile = new FileInputStream(saveFile);
-							byte[] bytes = java.nio.file.Files.readAllBytes(saveFile.toPath());
+						try (FileInputStream infile = new FileInputStream(saveFile)) {
+							byte[] bytes = infile.readAllBytes();
 							me.put(new Point(x, y, z), loadChunk(new ByteArrayInputStream(bytes)));
 							i++;
 						} catch (FileNotFoundException e) {
@@ -147,10 +145,14 @@ public class World {
 		Set<Point> keyset = world.keySet();
 		for(Point coord : keyset){
 			File chunkFile = new File(System.getenv("APPDATA")+"/ixlalin/saves/"+coord.x+"_"+coord.y+"_"+coord.z+".sav");
+			// Serialized before the file is opened, which empties it, so a chunk that fails to
+			// serialize keeps its last save.
+			ByteArrayOutputStream chunkBytes = new ByteArrayOutputStream();
+			saveChunk(chunkBytes,get(coord));
 			try {
-				saveChunk(new FileOutputStream(chunkFile),get(coord));
+				if(chunkBytes.size()>0) Files.write(chunkFile.toPath(), chunkBytes.toByteArray());
 				if(slow)Thread.sleep(30);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -167,7 +169,9 @@ public class World {
 				try{
 					o.writeObject(chunk);
 				} catch(ConcurrentModificationException e){
+					// The partial stream would not load back, so none of it is written.
 					System.out.println(":(");
+					return;
 				}
 				}
 			}

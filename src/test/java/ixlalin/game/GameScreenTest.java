@@ -10,7 +10,11 @@ import java.util.List;
 import org.junit.Test;
 
 import ixlalin.Logger;
+import ixlalin.adapter.Point;
 import ixlalin.adapter.PointF;
+import ixlalin.game.objects.Chunk;
+import ixlalin.game.objects.Cube;
+import ixlalin.game.objects.GameObject;
 import ixlalin.game.objects.Mob;
 
 public class GameScreenTest {
@@ -33,6 +37,16 @@ public class GameScreenTest {
 
 		screen.updateWorld();
 		assertFalse(screen.getMobs().containsKey("zombie1"));
+	}
+
+	@Test
+	public void zombiesSpawnOverAChunkOfTheWorld() {
+		World world = new World();
+		for (int x = 0; x < 20; x++)
+			world.put(new Point(x, -1, 3), new Chunk());
+		Point spawn = GameObject.getChunkCoords(Cube.getOnTopOfRandomChunk(world));
+		assertEquals(3, spawn.z);
+		assertTrue(spawn.x >= 0 && spawn.x < 20);
 	}
 
 	@Test

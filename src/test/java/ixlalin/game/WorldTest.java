@@ -1,9 +1,11 @@
 package ixlalin.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -44,8 +46,19 @@ public class WorldTest {
 		assertEquals(type, flag.getType());
 	}
 
+	/** FRONT, BACK, TOP, BOTTOM, RIGHT, LEFT: 1 where the cube has a neighbour */
+	static byte[] neighbours(Cube cube) throws Exception {
+		Field field = Cube.class.getDeclaredField("neighbours");
+		field.setAccessible(true);
+		return (byte[]) field.get(cube);
+	}
+
+	static int openFiles() {
+		return new File("/proc/self/fd").list().length;
+	}
+
 	@Test
-	public void generatedWorldIsTheWalledArenaWithThreeHousesAndBothFlags() {
+	public void generatedWorldIsTheWalledArenaWithThreeHousesAndBothFlags() throws Exception {
 		World world = generated();
 
 		Set<Point> rest = new HashSet<Point>(world.keySet());
@@ -66,6 +79,11 @@ public class WorldTest {
 			rest.remove(new Point(x, 0, -1));
 			rest.remove(new Point(x, 0, 6));
 		}
+		byte[] alongZ = { 1, 1, 1, 1, 0, 0 }, alongX = { 0, 0, 1, 1, 1, 1 };
+		assertArrayEquals("low x wall", alongZ, neighbours(world.get(new Point(-2, 0, 0)).get(new Point(-21, 5, 10))));
+		assertArrayEquals("high x wall", alongZ, neighbours(world.get(new Point(2, 0, 0)).get(new Point(40, 5, 10))));
+		assertArrayEquals("low z wall", alongX, neighbours(world.get(new Point(0, 0, -1)).get(new Point(5, 5, -1))));
+		assertArrayEquals("high z wall", alongX, neighbours(world.get(new Point(0, 0, 6)).get(new Point(5, 5, 120))));
 		assertFlag(world, new Point(0, 0, 0), new Point(5, 0, 5), Cube.cubeTypes.REDFLAG);
 		assertFlag(world, new Point(0, 0, 5), new Point(5, 0, 115), Cube.cubeTypes.BLUEFLAG);
 		rest.remove(new Point(0, 0, 0));
@@ -82,7 +100,9 @@ public class WorldTest {
 	@Test
 	public void savedChunksLoadBackAsTheSameWorld() {
 		World world = generated();
+		int open = openFiles();
 		world.saveChunks(false);
+		assertTrue("save files are closed", openFiles() < open + 5);
 		assertEquals(world.keySet().size(), SAVES.list().length);
 		assertTrue(new File(SAVES, "-1_-1_5.sav").exists());
 

@@ -20,6 +20,7 @@ public class Bullet extends GameObject{
     private static final long serialVersionUID = 1L;
     
     int lifetime = 300;
+    static int bulletCount;
     
     public Bullet(String id, PointF position,PointF velocity,float angle){
         super(position);
@@ -28,9 +29,9 @@ public class Bullet extends GameObject{
         // Converts the angle from radians to degrees with the sign flipped for glRotatef, e.g.
         // 1.5708 gives about -90.
         yAngle = -angle*180f/3.14159f;
-        // The suffix is in 0..999. Two bullets from the same id can get the same key, and the
-        // later put then replaces the earlier entry.
-        this.id = id+"Bullet_"+(int)(Math.random()*1000);
+        // The suffix counts the bullets made here, so two bullets from the same id never share a
+        // key in the map.
+        this.id = id+"Bullet_"+(bulletCount++);
         this.velocity = velocity;
         // setMobList must have been called before any Bullet is built, or mobs is null here and
         // construction throws NullPointerException.

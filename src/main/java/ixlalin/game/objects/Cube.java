@@ -363,7 +363,8 @@ public class Cube implements Serializable{
             }
         }
         
-        PointF loc = spot.times(20.0f).plus(new PointF(10.0f,10.0f,-10.0f)).times(new PointF(100.0f,1.0f,-100.0f));
+        // The middle of the chunk's cells; z is negated by the last factor alone.
+        PointF loc = spot.times(20.0f).plus(new PointF(10.0f,10.0f,10.0f)).times(new PointF(100.0f,1.0f,-100.0f));
         System.out.println("new zombie loc "+loc);
         return loc;                                          
     }
@@ -393,7 +394,7 @@ public class Cube implements Serializable{
     public static void loadCubeProperties() {
         InputStream resource = ResourceLoader.getResourceAsStream("res/Cube.prop");
         Properties cubeProp = new Properties();
-        try {
+        try (resource) {
             // Replaced before loading, so a failed load leaves this map empty or partial.
             textCoords = new HashMap<String,PointF>();
             cubeProp.load(resource);

@@ -143,6 +143,9 @@ public class Mob extends GameObject
 				continue;
 			if(obj.getId().contains("Bullet"))
 				continue;
+			// A player out of range would stop the sound timer that one in range has started.
+			if(distance(this, obj) >= 2000)
+				continue;
 			moveTowards(collisionListener, obj, serverRun);
 		}
 	}

@@ -368,11 +368,11 @@ public class Player extends GameObject implements Serializable {
 			// 50 back lands on the cube's own chunk row.
 			worldCoords = getChunkCoords(c.position
 					.plus(new Point(0, 50, 0)));
-			curChunk = chunks.get(worldCoords);
 			
 			if(!chunks.containsKey(worldCoords)) {
 				chunks.put(worldCoords, new Chunk());
 			}
+			curChunk = chunks.get(worldCoords);
 			chunks.get(worldCoords).put(key, c);
 
 			c.checkNeighbours(curChunk);

@@ -68,7 +68,7 @@ public class Arena implements Structure {
 					}
 				}
 				for(Cube c : chunk.values()) {
-					c.checkNeighbours(chunks.get(c.getKey()));
+					c.checkNeighbours(chunk);
 				}
 				chunks.put(new Point(left, 0, depth), chunk);
 			}
@@ -91,7 +91,7 @@ public class Arena implements Structure {
 					}
 				}
 				for(Cube c : chunk.values()) {
-					c.checkNeighbours(chunks.get(c.getKey()));
+					c.checkNeighbours(chunk);
 				}
 				chunks.put(new Point(left, 0, depth), chunk);
 			}
@@ -112,7 +112,7 @@ public class Arena implements Structure {
 					}
 				}
 				for(Cube c : chunk.values()) {
-					c.checkNeighbours(chunks.get(c.getKey()));
+					c.checkNeighbours(chunk);
 				}
 				chunks.put(new Point(left, 0, depth), chunk);
 			}
@@ -134,7 +134,7 @@ public class Arena implements Structure {
 					}
 				}
 				for(Cube c : chunk.values()) {
-					c.checkNeighbours(chunks.get(c.getKey()));
+					c.checkNeighbours(chunk);
 				}
 				chunks.put(new Point(left, 0, depth), chunk);
 			}

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 import ixlalin.adapter.Point;
@@ -45,8 +48,17 @@ public class PlayerTest {
 	public void cubePlacedWhereNoChunkStandsGetsANewChunk() {
 		World world = new World();
 		Cube cube = cubeAt(25, 3, 45);
-		new Player().createCube(world, cube.getKey(), cube);
+		Player player = new Player();
+		PrintStream err = System.err;
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(errors));
+		try {
+			player.createCube(world, cube.getKey(), cube);
+		} finally {
+			System.setErr(err);
+		}
 		assertSame(cube, world.get(new Point(1, 0, 2)).get(new Point(25, 3, 45)));
+		assertEquals("no error printed", "", errors.toString());
 	}
 
 	@Test
