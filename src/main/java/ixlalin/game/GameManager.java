@@ -49,8 +49,7 @@ public class GameManager {
 		server.getGame().startEnemyTimer();
 		server.separateClients();
 		
-		// javax.swing.Timer repeats by default, so breakWall fires every 60000 ms on the event
-		// thread.
+		// Fires once, 60000 ms after the start, on the event thread.
 		Timer breakWall = new Timer(60000, new ActionListener(){
 
 			@Override
@@ -59,6 +58,7 @@ public class GameManager {
 			}
 			
 		});
+		breakWall.setRepeats(false);
 		breakWall.start();
 	}
 

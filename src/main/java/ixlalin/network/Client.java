@@ -51,7 +51,9 @@ public class Client {
 					bw.write("SERVER_IP=203.0.113.10");
 					bw.close();
 				}
-				prop.load(new FileInputStream(textFile));
+				try (FileInputStream in = new FileInputStream(textFile)) {
+					prop.load(in);
+				}
 				this.serverIP = prop.getProperty("SERVER_IP");
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -148,6 +150,8 @@ public class Client {
 				try {
 					while(!Game.close) {
 						String message = server.inStream.readLine();
+						// null: the server closed the connection, and no more lines will come.
+						if(message == null) break;
 						try {
 							Message m = Message.fromStringToMessage(message);
 							// Matches any header containing "Chunk", such as "Chunk_x_y_z".

@@ -17,9 +17,9 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -54,7 +54,8 @@ public class Server
 	GameManager		gameManager;
 
 
-	public HashMap<String, MyClient>	clients			= new HashMap();
+	// Client threads add and remove entries while timers and other client threads iterate it.
+	public ConcurrentHashMap<String, MyClient>	clients			= new ConcurrentHashMap<String, MyClient>();
 
 	public Server()
 	{
@@ -191,7 +192,8 @@ public class Server
 		{
 			public void run()
 			{
-				try
+				// The socket is closed whenever this thread ends.
+				try (sock)
 				{
 					final MyClient myClient = new MyClient(sock.getInputStream(), sock.getOutputStream(), "");
 					String message;
@@ -201,6 +203,9 @@ public class Server
 						try
 						{
 							message = myClient.inStream.readLine();
+							// null: the client closed the connection, and no more lines will come.
+							if (message == null)
+								return;
 						}
 						catch (IOException e)
 						{

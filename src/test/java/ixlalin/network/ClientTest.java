@@ -57,6 +57,32 @@ public class ClientTest {
 		return field.getInt(game.getPlayer());
 	}
 
+	/** threads running the Client's message loop */
+	static long messageLoops() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> {
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith(Client.class.getName() + "$") && frame.getMethodName().equals("run"))
+					return true;
+			return false;
+		}).count();
+	}
+
+	@Test
+	public void messageLoopEndsWhenTheServerClosesTheConnection() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Client client = new Client(new GameScreen(true), "127.0.0.1");
+			client.serverPort = server.getLocalPort();
+			client.startClient("127.0.0.1");
+			try (Socket socket = server.accept()) {
+				long loops = messageLoops();
+				client.createMessageLoop();
+				waitFor(() -> messageLoops() == loops + 1);
+				socket.shutdownOutput();
+				waitFor(() -> messageLoops() == loops);
+			}
+		}
+	}
+
 	@Test
 	public void chunkLinesFillTheWorldAndABrokenOneLeavesAnEmptyChunk() throws Exception {
 		World world = game.getWorld();

@@ -2,6 +2,7 @@ package ixlalin.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -254,6 +255,15 @@ public class ServerTest {
 			scorer.send("Scored", "Red");
 			assertEquals("Scored,Red", other.await("Scored"));
 			waitFor(() -> shows(log, "New Score : Red-"));
+		}
+	}
+
+	@Test
+	public void serverLetsGoOfAClientThatClosesItsConnection() throws Exception {
+		try (Peer closer = new Peer("closer")) {
+			closer.joined();
+			closer.socket.shutdownOutput();
+			assertThrows("the server closes its side too", EOFException.class, () -> closer.await(line -> false));
 		}
 	}
 
