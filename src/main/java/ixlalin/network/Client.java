@@ -291,6 +291,7 @@ public class Client {
 		game.getPlayer().createCube(game.getWorld(), key, c);
 		} catch(Exception e) {
 			System.out.println("Block sucks :(");
+			e.printStackTrace();
 		}
 	}
 	//deletes a cube announced by the server

@@ -252,6 +252,7 @@ public class Server
 								else if (m.header.equals("CreateNotify"))
 									createCube(m, myClient.ip);
 								else if (m.header.equals("Scored"))
+								synchronized (Server.this)
 								{									
 									if(m.data.equals("Blue"))
 									{
