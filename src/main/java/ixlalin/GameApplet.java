@@ -97,7 +97,7 @@ public class GameApplet extends Applet {
 					super.removeNotify();
 				}
 			};
-			display_parent.setSize(1200, 800);
+			display_parent.setSize(width, height);
 			add(display_parent);
 			display_parent.setFocusable(true);
 			display_parent.requestFocus();

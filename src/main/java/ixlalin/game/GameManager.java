@@ -93,8 +93,8 @@ public class GameManager {
 		for(int i =- 1;i<=1;i++)
 			for(int j =- 1;j<=0;j++){
 				Chunk newChunk = new Chunk();
-				for(int k=0;k<20;k++)
-					for(int l=0;l<20;l++){
+				for(int k=0;k<wid;k++)
+					for(int l=0;l<hei;l++){
 						Point newKey = new Point(k+i*wid,l+j*hei,57);
 						Cube newCube = new Cube(newKey.x,newKey.y,newKey.z);
 						newCube.setType(1);

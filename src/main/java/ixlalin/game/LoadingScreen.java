@@ -162,16 +162,16 @@ public class LoadingScreen implements Screen {
 			int key = Keyboard.getEventKey();
 			// Each key press is one event; its release is skipped.
 			if(Keyboard.getEventKeyState()){
-				if(key>=2&&key<=11){
+				if(key>=Keyboard.KEY_1&&key<=Keyboard.KEY_0){
 					serverIP+=Keyboard.getKeyName(key);
 				}
-				if(key==52){
+				if(key==Keyboard.KEY_PERIOD){
 					serverIP+=".";
 				}
-				if(key==14&&serverIP.length()>0){
+				if(key==Keyboard.KEY_BACK&&serverIP.length()>0){
 					serverIP = serverIP.substring(0, serverIP.length()-1);
 				}
-				if(key==28){
+				if(key==Keyboard.KEY_RETURN){
 					tryServer();
 				}
 				System.out.println(key);

@@ -527,7 +527,7 @@ public class Server
 
 		GridBagLayout gbl = new GridBagLayout();
 		GridBagConstraints c = new GridBagConstraints();
-		c.fill = 2; // HORIZONTAL
+		c.fill = GridBagConstraints.HORIZONTAL;
 		frame.setLayout(gbl);
 
 		// title
