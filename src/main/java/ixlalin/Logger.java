@@ -135,9 +135,7 @@ public class Logger {
 		try (FileInputStream in = new FileInputStream(propFile)) {
 			prop.load(in);
 			
-			String value = prop.getProperty(key);
-			
-			return value;
+			return prop.getProperty(key);
 
 		} catch (Exception e){
 			e.printStackTrace();

@@ -96,8 +96,8 @@ public class Button {
 		waitTime = System.currentTimeMillis();
 	}
 
-	public void setActionListener(ActionListener listener2) {
-		listener = listener2;
+	public void setActionListener(ActionListener listener) {
+		this.listener = listener;
 	}
 
 	public void setGrayed(boolean b) {

@@ -96,8 +96,7 @@ public class PointF implements Comparable<PointF>,Serializable{
 	public PointF normalize(){
 		// A zero vector gives 1/0, so every component becomes NaN.
 		float len = (float) (1/Math.sqrt(x*x+y*y+z*z));
-		PointF toReturn = times(len);
-		return toReturn;
+		return times(len);
 	}
 	
 	@Override

@@ -55,7 +55,7 @@ public class World {
 	 */
 	public JobFunction loadChunks(){
 		final World me = this;
-		JobFunction jf = new JobFunction(){
+		return new JobFunction(){
 
 			@Override
 			public void run() {
@@ -105,7 +105,6 @@ public class World {
 				needsToBeUpdated = true;
 			}
 		};
-		return jf;
 	}
 	public Set<Point> keySet(){
 		return world.keySet();
@@ -176,8 +175,7 @@ public class World {
 				}
 			}
 			o.close();
-			OutputStream outputStream = stream;
-			out.writeTo(outputStream);
+			out.writeTo(stream);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

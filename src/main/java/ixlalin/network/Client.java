@@ -129,7 +129,7 @@ public class Client {
 			public void actionPerformed(ActionEvent ae) {
 				// The local score is added here as well as sent; a Scored line that arrives from
 				// the server is handled in the message loop.
-				sendMessage("Scored", ""+ae.getActionCommand());
+				sendMessage("Scored", ae.getActionCommand());
 				if(ae.getActionCommand().equals("Blue")) {
 					game.getPlayer().addBlueScore();
 					System.out.print("Blue scored! ");
@@ -334,8 +334,7 @@ public class Client {
 			game.getWorld().put(key, new Chunk());
 		}
 		try {
-			String chunkPart = m.data;
-			StringTokenizer st = new StringTokenizer(chunkPart, "_");
+			StringTokenizer st = new StringTokenizer(m.data, "_");
 			Chunk chunk = new Chunk();
 			// Data is repeated groups of x_y_z_type; a group with missing fields throws and aborts
 			// this part.

@@ -138,7 +138,7 @@ public class Server
 					{
 						if (mob instanceof Mob)
 						{
-							sendMessageToAllBut(new Message("HeartBeat", "" + mob.getId() + "zombie" + "_" + mob.x + "_" + mob.y
+							sendMessageToAllBut(new Message("HeartBeat", mob.getId() + "zombie" + "_" + mob.x + "_" + mob.y
 									+ "_" + mob.z + "_" + mob.getVelocity() + "_"),"");
 						}
 					}
@@ -415,13 +415,13 @@ public class Server
 		try
 		{
 			String chunk;
-			ArrayList<Point> keys2 = null;
+			ArrayList<Point> keys = null;
 			synchronized (game)
 			{
-				keys2 = new ArrayList<Point>();
-				keys2.addAll(game.getWorld().keySet());
+				keys = new ArrayList<Point>();
+				keys.addAll(game.getWorld().keySet());
 
-				Collections.sort(keys2, new Comparator<Point>()
+				Collections.sort(keys, new Comparator<Point>()
 				{
 
 					@Override
@@ -434,7 +434,7 @@ public class Server
 				});
 			}
 
-			for (Point key : keys2)
+			for (Point key : keys)
 			{
 				chunk = getPartOfChunk(key, game.getChunk(key));
 				sendChunk(iPAddress, key, chunk);

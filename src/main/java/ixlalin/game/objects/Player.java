@@ -373,7 +373,7 @@ public class Player extends GameObject implements Serializable {
 				chunks.put(worldCoords, new Chunk());
 			}
 			curChunk = chunks.get(worldCoords);
-			chunks.get(worldCoords).put(key, c);
+			curChunk.put(key, c);
 
 			c.checkNeighbours(curChunk);
 
