@@ -21,7 +21,6 @@ import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -531,37 +530,37 @@ public class Server
 		frame.setLayout(gbl);
 
 		// title
-		JComponent button = new JLabel("Ixlalin Server");
-		((JLabel)button).setFont(new Font("Rockwell Extra Bold", Font.BOLD, 30));
+		JLabel label = new JLabel("Ixlalin Server");
+		label.setFont(new Font("Rockwell Extra Bold", Font.BOLD, 30));
 		c.insets = new Insets(10, 10, 5, 5);
 		c.weightx = 0;
 		c.gridwidth = 3;
 		c.gridx = 0;
 		c.gridy = 0;
-		gbl.setConstraints(button, c);
-		frame.add(button);
+		gbl.setConstraints(label, c);
+		frame.add(label);
 
 		// player title
-		button = new JLabel("Players");
-		((JLabel)button).setFont(new Font("Rockwell Extra Bold", Font.BOLD, 12));
+		label = new JLabel("Players");
+		label.setFont(new Font("Rockwell Extra Bold", Font.BOLD, 12));
 		c.insets = new Insets(5, 5, 5, 5);
 		c.weightx = 0;
 		c.gridwidth = 1;
 		c.gridx = 0;
 		c.gridy = 1;
-		gbl.setConstraints(button, c);
-		frame.add(button);
+		gbl.setConstraints(label, c);
+		frame.add(label);
 
 		// log title
-		button = new JLabel("Log");
-		((JLabel)button).setFont(new Font("Rockwell Extra Bold", Font.BOLD, 12));
+		label = new JLabel("Log");
+		label.setFont(new Font("Rockwell Extra Bold", Font.BOLD, 12));
 		c.insets = new Insets(5, 5, 5, 5);
 		c.weightx = 0;
 		c.gridwidth = 1;
 		c.gridx = 1;
 		c.gridy = 1;
-		gbl.setConstraints(button, c);
-		frame.add(button);
+		gbl.setConstraints(label, c);
+		frame.add(label);
 
 		// player Area
 		playerArea = new JList();
